@@ -303,6 +303,8 @@ class SampleControlSmartWatch extends ControlExtension {
      */
     @Override
     public void onSwipe(int direction) {
+    	// The release that ends this swipe is not a tap.
+    	isSwipe = true;
     	if (!isGameOver){
 	        if (direction ==Control.Intents.SLIDE_DIRECTION_RIGHT ) {
 	        	// Moving the cursor drops any selection. The position is clamped to the board, 0
@@ -633,6 +635,7 @@ class SampleControlSmartWatch extends ControlExtension {
 						Editor editor = SP.edit(); 
 						editor.putInt("BubbleHighscore", activeScore); 
 						editor.commit();
+						Highscore = activeScore;
 					}
 	            }
 	    		}else{

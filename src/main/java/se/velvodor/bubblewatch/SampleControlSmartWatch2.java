@@ -234,6 +234,8 @@ class SampleControlSmartWatch2 extends ControlExtension {
 
     @Override
     public void onSwipe(int direction) {
+    	// The release that ends this swipe is not a tap.
+    	isSwipe = true;
     	if (!isGameOver) {
 	    	// right
 	    	if (direction == 3) {
@@ -541,6 +543,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
 			        	SharedPreferences.Editor editor = SP.edit();
 		                editor.putInt("BubbleHighscore", activeScore);
 		                editor.commit();
+		                Highscore = activeScore;
 			        }
 		    	}
 			} catch (Exception e) {}
