@@ -58,6 +58,26 @@ public class BubbleWatchTest {
     }
 
     @Test
+    public void startDealsNewBoardWithStoredHighscore() {
+        highscores().edit().putInt("BubbleHighscore", 1234).commit();
+        play();
+        assertSame(controlClass, control.getClass());
+        assertEquals(List.of(Control.Intents.SCREEN_STATE_ON), screenStates());
+        Bitmap screen = screen();
+        assertEquals(width, screen.getWidth());
+        assertEquals(height, screen.getHeight());
+        int[][] board = get("gameCellORG");
+        assertEquals(columns, board.length);
+        for (int i = 0; i < columns; i++) {
+            assertEquals(8, board[i].length);
+            for (int y = 0; y < 8; y++) {
+                assertEquals(board[i][y], screen.getPixel(i * cell + cell / 2, 15 + y * cell + cell / 2));
+            }
+        }
+        assertShows("0001234", 2, 12, 14, Paint.Align.LEFT);
+    }
+
+    @Test
     public void swipesMoveTheCursorWithinTheBoardAndSelectNothing() {
         play();
         board(allRed());
@@ -78,6 +98,46 @@ public class BubbleWatchTest {
     }
 
     @Test
+    public void tapSelectsTheGroupAtTheCursorButNotALoneOrEmptyCell() {
+        play();
+        board();
+        int screens = host.screens.size();
+        host.tap();
+        board(new int[] {4, 3, K}, new int[] {4, 4, K});
+        host.tap();
+        assertFalse(get("isSelected"));
+        assertEquals(screens, host.screens.size());
+
+        board(new int[] {4, 4, R}, new int[] {5, 4, R});
+        host.tap();
+        assertTrue(get("isSelected"));
+        assertTrue(boxed(4, 4));
+        assertTrue(boxed(5, 4));
+        assertFalse(boxed(6, 4));
+    }
+
+    @Test
+    public void secondTapRemovesTheGroupScoresVibratesAndDropsTheCellsAbove() {
+        play();
+        int[][] before = board(new int[] {3, 4, R}, new int[] {4, 4, R}, new int[] {5, 4, R});
+        host.tap();
+        host.tap();
+        assertEquals(8, (int) get("activeScore"));
+        Intent vibration = host.received(Control.Intents.CONTROL_VIBRATE_INTENT).get(0);
+        assertEquals(200, vibration.getIntExtra(Control.Intents.EXTRA_ON_DURATION, 0));
+        assertEquals(500, vibration.getIntExtra(Control.Intents.EXTRA_OFF_DURATION, 0));
+        assertEquals(1, vibration.getIntExtra(Control.Intents.EXTRA_REPEATS, 0));
+        int[][] after = get("gameCellORG");
+        for (int i = 3; i <= 5; i++) {
+            assertEquals(K, after[i][0]);
+            assertEquals(before[i][3], after[i][4]);
+            assertEquals(before[i][5], after[i][5]);
+        }
+        assertFalse(get("isSelected"));
+        assertShows("0000008", 2, 12, 14, Paint.Align.LEFT);
+    }
+
+    @Test
     public void gameOverSavesTheRecordAndTheNextTapDealsABoardShowingIt() {
         play();
         board(new int[] {4, 4, R}, new int[] {4, 5, R});
@@ -91,6 +151,108 @@ public class BubbleWatchTest {
         host.tap();
         assertFalse(get("isGameOver"));
         assertShows("0000004", 2, 12, 14, Paint.Align.LEFT);
+    }
+
+    @Test
+    public void aLowerScoreKeepsTheStoredRecord() {
+        highscores().edit().putInt("BubbleHighscore", 1000).commit();
+        play();
+        board(new int[] {4, 4, R}, new int[] {4, 5, R});
+        host.tap();
+        host.tap();
+        assertEquals(1000, highscores().getInt("BubbleHighscore", 0));
+    }
+
+    @Test
+    public void pauseKeepsTheBoardAndResumeRedrawsIt() {
+        play();
+        host.swipe(Control.Intents.SLIDE_DIRECTION_RIGHT);
+        Bitmap shown = screen();
+        int[][] board = copy(get("gameCellORG"));
+        host.pause();
+        assertEquals(Control.Intents.SCREEN_STATE_AUTO, (int) screenStates().get(1));
+        host.resume();
+        assertEquals(Control.Intents.SCREEN_STATE_ON, (int) screenStates().get(2));
+        assertTrue(shown.sameAs(screen()));
+        assertArrayEquals(board, get("gameCellORG"));
+        assertTrue(host.received(Control.Intents.CONTROL_STOP_REQUEST_INTENT).isEmpty());
+    }
+
+    @Test
+    public void stopDestroysTheControlAndAsksToStopOnlyWhenStillVisible() {
+        play();
+        host.pause();
+        host.stop();
+        assertNull(host.control());
+        assertTrue(host.received(Control.Intents.CONTROL_STOP_REQUEST_INTENT).isEmpty());
+        host.start();
+        host.resume();
+        host.stop();
+        assertNull(host.control());
+        assertEquals(1, host.received(Control.Intents.CONTROL_STOP_REQUEST_INTENT).size());
+    }
+
+    @Test
+    public void scoreIsTwoToTheNUpToFiveCellsThen32ForEachCellOverFour() {
+        play();
+        int[] points = {0, 0, 0, 0, 0, 32, 64};
+        for (int n = 5; n <= 6; n++) {
+            int[][] red = new int[n][];
+            for (int i = 0; i < n; i++) {
+                red[i] = new int[] {i, 4, R};
+            }
+            set("isGameOver", false);
+            board(red);
+            int score = get("activeScore");
+            host.tap();
+            host.tap();
+            assertEquals("cells " + n, points[n], (int) get("activeScore") - score);
+        }
+    }
+
+    @Test
+    public void anEmptiedColumnShiftsLeftAndIsRefilled() {
+        play();
+        int[][] red = new int[8][];
+        for (int y = 0; y < 8; y++) {
+            red[y] = new int[] {4, y, R};
+        }
+        int[][] before = board(red);
+        host.tap();
+        host.tap();
+        int[][] after = get("gameCellORG");
+        for (int i = 0; i < columns; i++) {
+            for (int y = 0; y < 8; y++) {
+                if (i == 0) {
+                    assertTrue(List.of(Color.MAGENTA, B, Y, R, Color.WHITE).contains(after[0][y]));
+                } else {
+                    assertEquals(before[i <= 4 ? i - 1 : i][y], after[i][y]);
+                }
+            }
+        }
+        assertArrayEquals(after, get("gameCell"));
+    }
+
+    @Test
+    public void groupSearchFollowsSameColouredSidesOnly() throws Exception {
+        play();
+        board(new int[] {4, 4, R}, new int[] {5, 4, R}, new int[] {5, 5, R}, new int[] {5, 6, R},
+            new int[] {6, 7, R}, new int[] {0, 0, R});
+        String found = call("getAllCells", "", R, 4, 4);
+        assertEquals(List.of("4-4", "5-4", "5-5", "5-6"), List.of(found.split(";")).stream().sorted().toList());
+        assertEquals("", call("getAllCells", "", R, 0, 0));
+    }
+
+    @Test
+    public void gameIsOverOnlyWhenNoColouredCellHasASameColouredSide() throws Exception {
+        play();
+        board(new int[] {2, 2, K}, new int[] {2, 3, K});
+        call("checkGameOver");
+        assertTrue(get("isGameOver"));
+        set("isGameOver", false);
+        board(new int[] {0, 7, R}, new int[] {1, 7, R});
+        call("checkGameOver");
+        assertFalse(get("isGameOver"));
     }
 
     private void play() {
