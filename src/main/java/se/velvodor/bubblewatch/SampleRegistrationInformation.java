@@ -11,7 +11,7 @@ import com.sonyericsson.extras.liveware.extension.util.registration.Registration
  */
 public class SampleRegistrationInformation extends RegistrationInformation {
 
-    final Context mContext;
+    private final Context mContext;
 
     protected SampleRegistrationInformation(Context context) {
         mContext = context;
