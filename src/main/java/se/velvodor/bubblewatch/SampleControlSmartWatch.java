@@ -189,8 +189,8 @@ class SampleControlSmartWatch extends ControlExtension {
     }
     
     /**
-     * A paused game is redrawn as it was; otherwise a new board is dealt. The high score is
-     * reloaded first so ResetImage can show it.
+     * A paused game is redrawn as it was, with its selection; otherwise a new board is dealt. The
+     * high score is reloaded first so ResetImage can show it.
      */
     @Override
     public void onResume() {
@@ -205,6 +205,8 @@ class SampleControlSmartWatch extends ControlExtension {
         
         if (!isPause){
         	ResetImage();
+        }else if (isSelected){
+        	selectCells();
         }else{
         	redrawGame();
         } 
@@ -698,19 +700,19 @@ class SampleControlSmartWatch extends ControlExtension {
      * stops revisits, and recursion depth grows with the group size.
      */
     public String getAllCells(String allCells, int selColor, int x, int y){
-    	if (((x-1) > -1) && (gameCellORG[x-1][y]==selColor) && (allCells.indexOf(String.valueOf(x-1)+"-"+String.valueOf(y)+";")==-1)){
+    	if (((x-1) > -1) && (gameCellORG[x-1][y]==selColor) && ((";"+allCells).indexOf(";"+String.valueOf(x-1)+"-"+String.valueOf(y)+";")==-1)){
     		allCells = allCells+String.valueOf(x-1)+"-"+String.valueOf(y)+";";
     		allCells = getAllCells(allCells, selColor, x-1, y);
     	}
-    	if (((x+1) < cellWidth) && (gameCellORG[x+1][y]==selColor) && (allCells.indexOf(String.valueOf(x+1)+"-"+String.valueOf(y)+";")==-1)){
+    	if (((x+1) < cellWidth) && (gameCellORG[x+1][y]==selColor) && ((";"+allCells).indexOf(";"+String.valueOf(x+1)+"-"+String.valueOf(y)+";")==-1)){
     		allCells = allCells+String.valueOf(x+1)+"-"+String.valueOf(y)+";";
     		allCells = getAllCells(allCells, selColor, x+1, y);
     	}
-    	if (((y-1) > -1) && (gameCellORG[x][y-1]==selColor) && (allCells.indexOf(String.valueOf(x)+"-"+String.valueOf(y-1)+";")==-1)){
+    	if (((y-1) > -1) && (gameCellORG[x][y-1]==selColor) && ((";"+allCells).indexOf(";"+String.valueOf(x)+"-"+String.valueOf(y-1)+";")==-1)){
     		allCells = allCells+String.valueOf(x)+"-"+String.valueOf(y-1)+";";
     		allCells = getAllCells(allCells, selColor, x, y-1);
     	}
-    	if (((y+1) < cellHeight) && (gameCellORG[x][y+1]==selColor) && (allCells.indexOf(String.valueOf(x)+"-"+String.valueOf(y+1)+";")==-1)){
+    	if (((y+1) < cellHeight) && (gameCellORG[x][y+1]==selColor) && ((";"+allCells).indexOf(";"+String.valueOf(x)+"-"+String.valueOf(y+1)+";")==-1)){
     		allCells = allCells+String.valueOf(x)+"-"+String.valueOf(y+1)+";";
     		allCells = getAllCells(allCells, selColor, x, y+1);
     	}

@@ -146,10 +146,12 @@ class SampleControlSmartWatch2 extends ControlExtension {
         
         mIsShowingAnimation = true;
 
-        // A pause leaves the board in place, so returning redraws it. Otherwise a fresh board is
-        // dealt.
+        // A pause leaves the board and its selection in place, so returning redraws them.
+        // Otherwise a fresh board is dealt.
         if (!isPause) {
 	        ResetImage();
+        } else if (isSelected) {
+        	selectCells();
         } else {
         	redrawGame();
         }
@@ -597,7 +599,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
     public String getAllCells(String allCells, int selColor, int CellMaxX, int CellMaxY) {
 		if (CellMaxX -1 > -1) {
 			if (gameCellORG[CellMaxX-1][CellMaxY] == selColor) {
-				if (allCells.indexOf((CellMaxX-1)+"-"+CellMaxY+";") == -1) {
+				if ((";"+allCells).indexOf(";"+(CellMaxX-1)+"-"+CellMaxY+";") == -1) {
 					allCells = allCells + (CellMaxX-1) + "-" + CellMaxY + ";";
 					allCells = getAllCells(allCells, selColor, CellMaxX-1, CellMaxY);
 				}
@@ -605,7 +607,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
 		}
 		if (CellMaxX + 1 < cellWidth) {
 			if (gameCellORG[CellMaxX+1][CellMaxY] == selColor) {
-				if (allCells.indexOf((CellMaxX+1)+"-"+CellMaxY+";") == -1) {
+				if ((";"+allCells).indexOf(";"+(CellMaxX+1)+"-"+CellMaxY+";") == -1) {
 					allCells = allCells + (CellMaxX+1) + "-" + CellMaxY + ";";
 					allCells = getAllCells(allCells, selColor, CellMaxX+1, CellMaxY);
 				}
@@ -613,7 +615,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
 		}
 		if (CellMaxY -1 > -1) {
 			if (gameCellORG[CellMaxX][CellMaxY-1] == selColor) {
-				if (allCells.indexOf(CellMaxX+"-"+(CellMaxY-1)+";") == -1) {
+				if ((";"+allCells).indexOf(";"+CellMaxX+"-"+(CellMaxY-1)+";") == -1) {
 					allCells = allCells + CellMaxX + "-" + (CellMaxY-1) + ";";
 					allCells = getAllCells(allCells, selColor, CellMaxX, CellMaxY-1);
 				}
@@ -621,7 +623,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
 		}
 		if (CellMaxY + 1 < cellHeight) {
 			if (gameCellORG[CellMaxX][CellMaxY+1] == selColor) {
-				if (allCells.indexOf(CellMaxX+"-"+(CellMaxY+1)+";") == -1) {
+				if ((";"+allCells).indexOf(";"+CellMaxX+"-"+(CellMaxY+1)+";") == -1) {
 					allCells = allCells + CellMaxX + "-" + (CellMaxY+1) + ";";
 					allCells = getAllCells(allCells, selColor, CellMaxX, CellMaxY+1);
 				}

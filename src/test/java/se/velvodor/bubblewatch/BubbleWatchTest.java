@@ -176,6 +176,16 @@ public class BubbleWatchTest {
         assertTrue(shown.sameAs(screen()));
         assertArrayEquals(board, get("gameCellORG"));
         assertTrue(host.received(Control.Intents.CONTROL_STOP_REQUEST_INTENT).isEmpty());
+
+        board(new int[] {5, 4, R}, new int[] {6, 4, R});
+        host.tap();
+        shown = screen();
+        int screens = host.screens.size();
+        host.pause();
+        host.resume();
+        assertEquals(screens + 1, host.screens.size());
+        assertTrue(shown.sameAs(screen()));
+        assertTrue(get("isSelected"));
     }
 
     @Test
