@@ -13,8 +13,10 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.sonyericsson.extras.liveware.aef.control.Control;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
 
@@ -137,7 +139,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
     public void onResume() {
         mIsVisible = true;
         // Screen on
-        setScreenState(2);
+        setScreenState(Control.Intents.SCREEN_STATE_ON);
 
         // -------------- HIGHSCORE
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -170,7 +172,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
 
     public void stopAnimation() {
         // Screen state auto
-        setScreenState(3);
+        setScreenState(Control.Intents.SCREEN_STATE_AUTO);
         if (mAnimation != null) {
             mAnimation.stop();
             mHandler.removeCallbacks(mAnimation);
@@ -185,8 +187,8 @@ class SampleControlSmartWatch2 extends ControlExtension {
 
     @Override
     protected void setScreenState(int screenState) {
-        Intent intent = new Intent("com.sonyericsson.extras.aef.control.SET_SCREEN_STATE");
-        intent.putExtra("screen_state", screenState);
+        Intent intent = new Intent(Control.Intents.CONTROL_SET_SCREEN_STATE_INTENT);
+        intent.putExtra(Control.Intents.EXTRA_SCREEN_STATE, screenState);
         sendToHostApp(intent);
     }
 
@@ -195,12 +197,12 @@ class SampleControlSmartWatch2 extends ControlExtension {
         Log.d(SampleExtensionService.LOG_TAG, "onKey()");
 
         // Options key released: nothing to do
-        if (action == 1 && keyCode == 8) {
+        if (action == Control.Intents.KEY_ACTION_RELEASE && keyCode == Control.Intents.KEY_CODE_OPTIONS) {
             return;
         }
 
         // Back key released
-        if (action == 1 && keyCode == 7) {
+        if (action == Control.Intents.KEY_ACTION_RELEASE && keyCode == Control.Intents.KEY_CODE_BACK) {
             Log.d(SampleExtensionService.LOG_TAG, "onKey() - back button intercepted.");
             return;
         }
@@ -215,7 +217,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
     public void onTouch(ControlTouchEvent event) {
         Log.d(SampleExtensionService.LOG_TAG, "onTouch() " + event.getAction());
         // Touch released
-        if (event.getAction() == 2) {
+        if (event.getAction() == Control.Intents.TOUCH_ACTION_RELEASE) {
         	if (!isGameOver) {
 	        	if (!isSwipe) {
 	        		Log.e("Touch", "NoSwipe");
@@ -240,7 +242,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
     	isSwipe = true;
     	if (!isGameOver) {
 	    	// right
-	    	if (direction == 3) {
+	    	if (direction == Control.Intents.SLIDE_DIRECTION_RIGHT) {
 	  		  isSelected = false;
 	  		  CellX++;
 	  		  if (CellX > cellWidth -1) {
@@ -249,7 +251,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
 	  		  redrawGame();
 	  	  }
 	  	  // left
-	    	if (direction == 2) {
+	    	if (direction == Control.Intents.SLIDE_DIRECTION_LEFT) {
 	  		  isSelected = false;
 	  		  CellX--;
 	  		  if (CellX < 0) {
@@ -258,7 +260,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
 	  		  redrawGame();
 	  	  }
 	  	  // bottom
-	    	if (direction == 1) {
+	    	if (direction == Control.Intents.SLIDE_DIRECTION_DOWN) {
 	  		  isSelected = false;
 	  		  CellY++;
 	  		  if (CellY > cellHeight -1) {
@@ -267,7 +269,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
 	  		  redrawGame();
 	  	  }
 	  	  // top
-	    	if (direction == 0) {
+	    	if (direction == Control.Intents.SLIDE_DIRECTION_UP) {
 	  		  isSelected = false;
 	  		  CellY--;
 	  		  if (CellY < 0) {
@@ -286,7 +288,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
     	gameCell = new int [cellWidth][cellHeight];
     	gameCellORG = new int [cellWidth][cellHeight];
     	playImage = Bitmap.createBitmap(width, height, BITMAP_CONFIG);
-        playImage.setDensity(160);
+        playImage.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         CellX = 4;
 		CellY = 4;
 		
@@ -337,7 +339,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
     public void redrawGame() {
     	// Draw to canvas
     	playImage = Bitmap.createBitmap(width, height, BITMAP_CONFIG);
-        playImage.setDensity(160);
+        playImage.setDensity(DisplayMetrics.DENSITY_DEFAULT);
     	Canvas canvas = new Canvas(playImage);
     	Paint pt = new Paint();
     	Paint pcircle = new Paint();
@@ -748,7 +750,7 @@ class SampleControlSmartWatch2 extends ControlExtension {
             mIndex = 1;
 
             mBackground = Bitmap.createBitmap(width, height, BITMAP_CONFIG);
-            mBackground.setDensity(160);
+            mBackground.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
             Canvas c = new Canvas(mBackground);
         }

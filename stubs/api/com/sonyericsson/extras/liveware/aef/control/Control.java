@@ -1,7 +1,6 @@
 /*
  * Stand-in for the control part of Sony's SmartExtension API, which no registry here serves:
- * only the constants that the project and the stubs use. The values of those that
- * SampleControlSmartWatch2 writes as literals are the ones it writes.
+ * only the constants that the project and the stubs use.
  */
 package com.sonyericsson.extras.liveware.aef.control;
 
