@@ -581,11 +581,11 @@ class SampleControlSmartWatch2 extends ControlExtension {
     }
     
     /**
-     * Returns true when every cell in column `maxCell` is black, i.e. the column is empty.
+     * Returns true when every cell in column `x` is black, i.e. the column is empty.
      */
-    public boolean checkCellRow(int maxCell) {
+    public boolean checkCellRow(int x) {
     	for (int i=0; i<cellHeight; i++) {
-			if (gameCell[maxCell][i] != Color.BLACK) {
+			if (gameCell[x][i] != Color.BLACK) {
 				return false;
 			}
 		}
@@ -598,36 +598,36 @@ class SampleControlSmartWatch2 extends ControlExtension {
      * so an isolated cell yields the input unchanged. Recursion depth can reach the number of
      * cells in the group.
      */
-    public String getAllCells(String allCells, int selColor, int CellMaxX, int CellMaxY) {
-		if (CellMaxX -1 > -1) {
-			if (gameCellORG[CellMaxX-1][CellMaxY] == selColor) {
-				if ((";"+allCells).indexOf(";"+(CellMaxX-1)+"-"+CellMaxY+";") == -1) {
-					allCells = allCells + (CellMaxX-1) + "-" + CellMaxY + ";";
-					allCells = getAllCells(allCells, selColor, CellMaxX-1, CellMaxY);
+    public String getAllCells(String allCells, int selColor, int x, int y) {
+		if (x -1 > -1) {
+			if (gameCellORG[x-1][y] == selColor) {
+				if ((";"+allCells).indexOf(";"+(x-1)+"-"+y+";") == -1) {
+					allCells = allCells + (x-1) + "-" + y + ";";
+					allCells = getAllCells(allCells, selColor, x-1, y);
 				}
 			}
 		}
-		if (CellMaxX + 1 < cellWidth) {
-			if (gameCellORG[CellMaxX+1][CellMaxY] == selColor) {
-				if ((";"+allCells).indexOf(";"+(CellMaxX+1)+"-"+CellMaxY+";") == -1) {
-					allCells = allCells + (CellMaxX+1) + "-" + CellMaxY + ";";
-					allCells = getAllCells(allCells, selColor, CellMaxX+1, CellMaxY);
+		if (x + 1 < cellWidth) {
+			if (gameCellORG[x+1][y] == selColor) {
+				if ((";"+allCells).indexOf(";"+(x+1)+"-"+y+";") == -1) {
+					allCells = allCells + (x+1) + "-" + y + ";";
+					allCells = getAllCells(allCells, selColor, x+1, y);
 				}
 			}
 		}
-		if (CellMaxY -1 > -1) {
-			if (gameCellORG[CellMaxX][CellMaxY-1] == selColor) {
-				if ((";"+allCells).indexOf(";"+CellMaxX+"-"+(CellMaxY-1)+";") == -1) {
-					allCells = allCells + CellMaxX + "-" + (CellMaxY-1) + ";";
-					allCells = getAllCells(allCells, selColor, CellMaxX, CellMaxY-1);
+		if (y -1 > -1) {
+			if (gameCellORG[x][y-1] == selColor) {
+				if ((";"+allCells).indexOf(";"+x+"-"+(y-1)+";") == -1) {
+					allCells = allCells + x + "-" + (y-1) + ";";
+					allCells = getAllCells(allCells, selColor, x, y-1);
 				}
 			}
 		}
-		if (CellMaxY + 1 < cellHeight) {
-			if (gameCellORG[CellMaxX][CellMaxY+1] == selColor) {
-				if ((";"+allCells).indexOf(";"+CellMaxX+"-"+(CellMaxY+1)+";") == -1) {
-					allCells = allCells + CellMaxX + "-" + (CellMaxY+1) + ";";
-					allCells = getAllCells(allCells, selColor, CellMaxX, CellMaxY+1);
+		if (y + 1 < cellHeight) {
+			if (gameCellORG[x][y+1] == selColor) {
+				if ((";"+allCells).indexOf(";"+x+"-"+(y+1)+";") == -1) {
+					allCells = allCells + x + "-" + (y+1) + ";";
+					allCells = getAllCells(allCells, selColor, x, y+1);
 				}
 			}
 		}
