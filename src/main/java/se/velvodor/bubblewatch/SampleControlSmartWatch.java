@@ -773,7 +773,7 @@ class SampleControlSmartWatch extends ControlExtension {
         pt.setStrokeWidth(1);
         pt.setStyle(Style.STROKE);
         
-        cellSize = (int) ((height - StartTop) / cellHeight);
+        cellSize = (height - StartTop) / cellHeight;
         
     	Log.e("POS", String.valueOf(X)+ " : "+String.valueOf(Y));
     	int CellX = 0;

@@ -51,17 +51,16 @@ public class SampleExtensionService extends ExtensionService {
         final int controlSWWidthV2 = SampleControlSmartWatch2.getSupportedControlWidthV2(this);
         final int controlSWHeightV2 = SampleControlSmartWatch2.getSupportedControlHeightV2(this);
         
-        final String packageName = hostAppPackageName;
         final List<DeviceInfo> devices =
-            RegistrationAdapter.getHostApplication(this, packageName).getDevices();
+            RegistrationAdapter.getHostApplication(this, hostAppPackageName).getDevices();
         for (DeviceInfo device : devices) {
             List<DisplayInfo> displays = device.getDisplays();
             for (DisplayInfo display : displays) {
                 if (display.sizeEquals(controlSWWidth, controlSWHeight)) {
-                    return new SampleControlSmartWatch(packageName, this, new Handler(), 1);
+                    return new SampleControlSmartWatch(hostAppPackageName, this, new Handler(), 1);
                 } else if (display.sizeEquals(controlSWWidthV2, controlSWHeightV2)) {
                     return new
-                            SampleControlSmartWatch2(packageName, this, new Handler(), 2);
+                            SampleControlSmartWatch2(hostAppPackageName, this, new Handler(), 2);
                 }
             }
         }
