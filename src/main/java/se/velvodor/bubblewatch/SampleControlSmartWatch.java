@@ -171,7 +171,7 @@ class SampleControlSmartWatch extends ControlExtension {
     
     @Override
     public void onDestroy() {
-        Log.d("SampleControlExtension", "SampleControlSmartWatch onDestroy");
+        Log.d(SampleExtensionService.LOG_TAG, "SampleControlSmartWatch onDestroy");
         stopAnimation();
         
         mHandler = null;
@@ -214,7 +214,7 @@ class SampleControlSmartWatch extends ControlExtension {
 
     @Override
     public void onPause() {
-        Log.d("SampleControlExtension", "Stopping animation");
+        Log.d(SampleExtensionService.LOG_TAG, "Stopping animation");
         // This is cleared before stopAnimation, so pausing does not call stopRequest.
         mIsVisible = false;
         // Marks the game as paused so the next onResume keeps the board.
@@ -267,7 +267,7 @@ class SampleControlSmartWatch extends ControlExtension {
      */
     @Override
     public void onTouch(final ControlTouchEvent event) {
-    	Log.d("SampleControlExtension", "onTouch() " + event.getAction());
+    	Log.d(SampleExtensionService.LOG_TAG, "onTouch() " + event.getAction());
     	// Only the release acts. A release that ends a swipe is ignored via isSwipe, and the flag
     	// is cleared on every touch event.
     	if (event.getAction()==Control.Intents.TOUCH_ACTION_RELEASE){
